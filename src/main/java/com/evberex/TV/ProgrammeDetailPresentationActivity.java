@@ -1,0 +1,191 @@
+package com.evberex.TV;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.t;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class ProgrammeDetailPresentationActivity extends android.support.v7.app.c {
+	
+	String title,iconUrl,stopTime;
+	String uuid = MainActivity.deviceUuid;
+	String description = "";
+	String channelLogo = "";
+	Context context;
+	    
+	
+	public void loadChannelLogo(String logourl) {
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+				StrictMode.setThreadPolicy(policy);
+			}
+				if (!TextUtils.isEmpty(logourl)) {
+        	ImageView thumbnail = (ImageView) findViewById(R.id.logoChaine);
+        	t.a(context).a(logourl).a(thumbnail);
+        }
+	}
+	
+	public void loadProgrammeBackground(String iconUrl) {
+		if (android.os.Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+				StrictMode.setThreadPolicy(policy);
+			}
+				if (!TextUtils.isEmpty(iconUrl)) {
+        	 ImageView thumbnail = (ImageView) findViewById(R.id.fondProgramme);
+        	 t.a(context).a(iconUrl).a(thumbnail);
+				}
+	}
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			g().b();
+		} catch (NullPointerException e) {
+			
+		}
+		context=this;
+	    setContentView(R.layout.presentationprogramme);
+	    
+	    final Button enregistrer = (Button) findViewById(R.id.buttonEnregistrer);
+	    final TextView programmename = (TextView) findViewById(R.id.NomDuProgramme);
+	    final TextView descriptionduprogramme = (TextView) findViewById(R.id.Descriptionduprogamme);
+	  
+	    if (android.os.Build.VERSION.SDK_INT > 9) {
+      	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+   				StrictMode.setThreadPolicy(policy);
+   		}
+   		
+		 try {   		
+    		XmlFetcher h=new XmlFetcher();
+			NodeList nodes=h.parse(h.fetch("http://box.example/tv7/detailprogramme.php?id_programme="+GrilleDesProgrammesActivity.statusText+"&sdk="+ Build.VERSION.SDK_INT+"&uuid="+uuid)).getElementsByTagName("item");
+			
+			
+			for (int i = 0; i < 1; i++) 
+			{
+		    	Element element = (Element) nodes.item(i);
+		    	String start = h.value(element, "start");
+		        stopTime =  h.value(element,"stop");
+		    	title = h.value(element, "title");
+		    	description = h.value(element, "desc");
+		    	channelLogo = h.value(element, "logochaine");
+		    	iconUrl = h.value(element, "icon");
+		    	int buttonenregistrement = Integer.parseInt(h.value(element, "button_enregistrement"));
+		    	
+		    	programmename.setText(title);
+				programmename.setTextSize(25);
+		    	descriptionduprogramme.setText(description);
+		    	loadChannelLogo(channelLogo);
+		    	loadProgrammeBackground(iconUrl);
+		    	if (buttonenregistrement==0){
+		    		enregistrer.setVisibility (View.GONE);
+		    	}
+		    	if (buttonenregistrement==1){
+		    	
+		    		enregistrer.setVisibility (View.VISIBLE);
+		    	}
+		    	if (buttonenregistrement==2){
+		    		
+		    		enregistrer.setBackgroundColor(0xFF40FF88);
+		    	}
+		    	// Si le programme commence dans moins d'une heure (ou a deja commence), on n'affiche pas le bouton
+		    	if (Long.parseLong(start) < ((System.currentTimeMillis()/1000L)+3660L)){
+		    		
+		    		enregistrer.setVisibility (View.GONE);;
+		    	}
+		    	
+			}
+    	} catch(Exception e) {
+    	}
+		 
+
+		
+		  
+		
+		// Boutton précédent
+		Button buttonprecedent = (Button) findViewById(R.id.buttonprecedent);
+		
+		buttonprecedent.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				
+				 finish();				
+			}
+		});
+		
+		//BUTTON enregistrement
+		
+		
+		enregistrer.setOnClickListener(new View.OnClickListener() {
+			
+			@SuppressWarnings("deprecation")
+			@Override
+			public void onClick(View arg0) {
+				try {
+					title = URLEncoder.encode(title,"utf-8");
+					channelLogo = URLEncoder.encode(channelLogo,"utf-8");
+					iconUrl = URLEncoder.encode(iconUrl,"utf-8");
+					HttpClient client = new DefaultHttpClient();
+					HttpPost post = new HttpPost(
+						"http://box.example/tv7/backend_enregistrement.php?uuid="+uuid+"&id_programme="+GrilleDesProgrammesActivity.statusText+"&stop="+stopTime+"&demande=nouvelEnregistrement&titre="+title+ "&logochaine="+channelLogo+"&icon="+iconUrl);
+					HttpResponse responseRestart = client.execute(post);
+					int a = Integer.parseInt(EntityUtils.toString(responseRestart.getEntity()));
+					// Enregistrement OK
+					if (a==1){
+						 enregistrer.setBackgroundColor(0xFF40FF88);
+						
+						Toast.makeText(context, "Votre enregistrement a bien été programmé.",
+								Toast.LENGTH_LONG).show();
+					}
+					// Quota depassé
+					if (a==2){
+						enregistrer.setBackgroundColor(0xFFFF2727);
+						Toast.makeText(
+								context,
+								"Vous avez dépassé le quota maximum autorisé. Veuillez contacter le 01.23.45.67.89 ou rendez-vous sur service.example pour augmenter ce quota.",
+								Toast.LENGTH_LONG).show();
+					}
+				} catch (IOException e) {
+					Toast.makeText(
+							context,
+							"Erreur lors de votre demande d'enregistrement du programme",
+							Toast.LENGTH_LONG).show();
+					
+				}
+			}
+			
+		});
+	}
+
+//Boutons :
+	@Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) { 
+    	switch (keyCode) { 
+	    	case KeyEvent.KEYCODE_MENU:
+	    		finish();
+	    		break;
+    	} 
+    	return super.onKeyUp(keyCode, event); 
+	}
+}
