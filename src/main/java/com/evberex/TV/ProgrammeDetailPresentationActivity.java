@@ -77,20 +77,20 @@ protected void onCreate(Bundle savedInstanceState) {
    		}
    		
 		 try {   		
-    		XmlFetcher h=new XmlFetcher();
-			NodeList nodes=h.parse(h.fetch("http://box.example/tv7/detailprogramme.php?id_programme="+GrilleDesProgrammesActivity.statusText+"&sdk="+ Build.VERSION.SDK_INT+"&uuid="+uuid)).getElementsByTagName("item");
+    		XmlParser h=new XmlParser();
+			NodeList nodes=h.getDomElement(h.getXmlFromUrl("http://box.example/tv7/detailprogramme.php?id_programme="+GrilleDesProgrammesActivity.statusText+"&sdk="+ Build.VERSION.SDK_INT+"&uuid="+uuid)).getElementsByTagName("item");
 			
 			
 			for (int i = 0; i < 1; i++) 
 			{
 		    	Element element = (Element) nodes.item(i);
-		    	String start = h.value(element, "start");
-		        stopTime =  h.value(element,"stop");
-		    	title = h.value(element, "title");
-		    	description = h.value(element, "desc");
-		    	channelLogo = h.value(element, "logochaine");
-		    	iconUrl = h.value(element, "icon");
-		    	int buttonenregistrement = Integer.parseInt(h.value(element, "button_enregistrement"));
+		    	String start = h.getValue(element, "start");
+		        stopTime =  h.getValue(element,"stop");
+		    	title = h.getValue(element, "title");
+		    	description = h.getValue(element, "desc");
+		    	channelLogo = h.getValue(element, "logochaine");
+		    	iconUrl = h.getValue(element, "icon");
+		    	int buttonenregistrement = Integer.parseInt(h.getValue(element, "button_enregistrement"));
 		    	
 		    	programmename.setText(title);
 				programmename.setTextSize(25);

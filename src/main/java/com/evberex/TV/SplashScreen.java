@@ -33,8 +33,8 @@ public class SplashScreen extends Activity {
 	    	   		 	StrictMode.setThreadPolicy(policy);
 	    	   	 }
 	            try {	
-	            XmlFetcher m=new XmlFetcher();
-	        	m.parse(m.fetch("http://box.example/tv.xml?sdk="+Build.VERSION.SDK_INT)).getElementsByTagName("item");
+	            XmlParser m=new XmlParser();
+	        	m.getDomElement(m.getXmlFromUrl("http://box.example/tv.xml?sdk="+Build.VERSION.SDK_INT)).getElementsByTagName("item");
 		        return true;
 	        	}catch(Exception e) {
 	        		

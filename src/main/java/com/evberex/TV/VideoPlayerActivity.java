@@ -343,19 +343,19 @@ public class VideoPlayerActivity extends Activity {
         String uniqueID = android.os.Build.SERIAL + "-" + android.os.Build.DEVICE;
         uniqueID = uniqueID.replace(" ", "%20");
         try {
-            XmlFetcher fetcher = new XmlFetcher();
-            String xml = fetcher.fetchXml("http://media-server.example/epg.xml?id_chaine=" + channelIndex + "&timestamp=" + time + "&uniqueid=" + uniqueID);
-            org.w3c.dom.Element rootElement = fetcher.getRoot(xml);
+            XmlParser fetcher = new XmlParser();
+            String xml = fetcher.getXmlFromUrl("http://media-server.example/epg.xml?id_chaine=" + channelIndex + "&timestamp=" + time + "&uniqueid=" + uniqueID);
+            org.w3c.dom.Element rootElement = fetcher.getDomElement(xml).getDocumentElement();
             org.w3c.dom.NodeList nodelist = rootElement.getElementsByTagName("item");
             // Every item overwrites the same views, so the last item in the document is what stays
             // on screen; with no items the previous text is left unchanged.
             for (int i = 0; i < nodelist.getLength(); i++) {
                 Element item = (Element) nodelist.item(i);
-                String titre = fetcher.getChildText(item, "title");
-                String desc = fetcher.getChildText(item, "desc");
-                String icon = fetcher.getChildText(item, "icon");
-                String genre = fetcher.getChildText(item, "category");
-                String percentDone = fetcher.getChildText(item, "percent");
+                String titre = fetcher.getValue(item, "title");
+                String desc = fetcher.getValue(item, "desc");
+                String icon = fetcher.getValue(item, "icon");
+                String genre = fetcher.getValue(item, "category");
+                String percentDone = fetcher.getValue(item, "percent");
 
                 // A missing or non-numeric percent falls back to 0.
                 int percentDoneInt;
