@@ -199,8 +199,9 @@ public class VideoPlayerActivity extends Activity {
     public void switchChannel(int channelIndex) {
         currentTextView = this.findViewById(R.id.channelChange);
         currentTextView.setText("");
-        // Wraps past the end before applying the move, so next from the last channel lands on 1.
-        if (this.channelIndex >= MainActivity.channelList.size()) {
+        // Wraps past the end before any move but a move back, so next from the last channel lands
+        // on 1 and previous from it on the one before.
+        if (this.channelIndex >= MainActivity.channelList.size() && channelIndex != -1 && channelIndex != -2) {
             this.channelIndex = 0;
         }
 
