@@ -9,12 +9,16 @@ import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import tvserver.TvServer;
 
@@ -52,6 +56,17 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** The ids ("channel-start") of channel 1's programmes in the grid of that day. */
+    static List<String> programmes(int day) throws Exception {
+        XmlParser parser = new XmlParser();
+        NodeList items = parser.getDomElement(parser.getXmlFromUrl("http://box.example/tv7/grille_epg.php?id_chaine=1&day=" + day)).getElementsByTagName("item");
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < items.getLength(); i++) {
+            ids.add("1-" + parser.getValue((Element) items.item(i), "start"));
+        }
+        return ids;
     }
 
     static void press(Activity activity, int keyCode) {
