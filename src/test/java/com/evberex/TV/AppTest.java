@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -67,6 +68,10 @@ public abstract class AppTest {
             ids.add("1-" + parser.getValue((Element) items.item(i), "start"));
         }
         return ids;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void press(Activity activity, int keyCode) {

@@ -104,8 +104,8 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
         settle(1500);
         click(grid, "Le Grand Film");
         ProgrammeDetailPresentationActivity detail = open(started());
-        assertEquals("Le Grand Film", ((TextView) detail.findViewById(R.id.NomDuProgramme)).getText().toString());
-        assertEquals("Un film d'aventure en famille.", ((TextView) detail.findViewById(R.id.Descriptionduprogamme)).getText().toString());
+        assertEquals("Le Grand Film", text(detail, R.id.NomDuProgramme));
+        assertEquals("Un film d'aventure en famille.", text(detail, R.id.Descriptionduprogamme));
         settle(1000);
         assertNotNull(((ImageView) detail.findViewById(R.id.logoChaine)).getDrawable());
         assertNotNull(((ImageView) detail.findViewById(R.id.fondProgramme)).getDrawable());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
@@ -66,8 +65,8 @@ public class ListeDesEnregistrementsActivityTest extends AppTest {
         RecordedPlayerActivity player = open(started());
         SimpleExoPlayerView view = player.findViewById(R.id.player_view);
         assertEquals(ListeDesEnregistrementsActivity.selectedUrl, view.player.uri.toString());
-        assertEquals("Le Grand Film", ((TextView) player.findViewById(R.id.titreProgramme)).getText().toString());
-        assertTrue(((TextView) player.findViewById(R.id.descriptionProgramme)).getText().toString().startsWith("Ce programme a été enregistré le "));
+        assertEquals("Le Grand Film", text(player, R.id.titreProgramme));
+        assertTrue(text(player, R.id.descriptionProgramme).startsWith("Ce programme a été enregistré le "));
         assertEquals(View.GONE, player.findViewById(R.id.next).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.previous).getVisibility());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.TableRowChaines).getVisibility());

@@ -22,10 +22,6 @@ import tvserver.TvServer;
 /** Jobs 1, 2 and 3: the start at boot, the main screen and its "right now" banner. */
 public class MainActivityTest extends AppTest {
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bootOpensTheSplashScreenWhichOpensTheMainScreenOnceTheServerAnswers() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("localpref", Context.MODE_PRIVATE).edit().putBoolean("boot", true).commit();

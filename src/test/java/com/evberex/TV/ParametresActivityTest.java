@@ -29,7 +29,7 @@ public class ParametresActivityTest extends AppTest {
     public void settingsShowTheBoxIdKeepTheBootSwitchAndOpenTheirPages() throws Exception {
         ParametresActivity settings = openSettings();
         assertEquals("Mon identifiant de BOX : " + MainActivity.deviceUuid,
-                ((TextView) settings.findViewById(R.id.textViewUUID)).getText().toString());
+                text(settings, R.id.textViewUUID));
         Switch boot = settings.findViewById(R.id.switch1);
         assertFalse(boot.isChecked());
         boot.performClick();

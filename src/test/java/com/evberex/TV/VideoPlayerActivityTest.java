@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.google.android.exoplayer2.ai;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -35,10 +34,6 @@ public class VideoPlayerActivityTest extends AppTest {
         String uri = player(tv).uri.toString();
         assertTrue(uri, uri.matches("http://media-server.example/live/\\d+.m3u8"));
         return Integer.parseInt(uri.replaceAll("\\D+(\\d+).m3u8", "$1"));
-    }
-
-    static String text(VideoPlayerActivity tv, int id) {
-        return ((TextView) tv.findViewById(id)).getText().toString();
     }
 
     @Test
