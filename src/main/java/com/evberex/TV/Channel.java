@@ -1,16 +1,14 @@
 package com.evberex.TV;
 
 /**
- * One channel read from tv.xml: its id, name, stream url and logo file name.
+ * One channel read from tv.xml: its name, stream url and logo file name.
  */
 public class Channel {
-    String id;
     String name;
     String streamUrl;
     String logo;
 
     public Channel(String id, String name, String streamUrl, String logo){
-        this.id=id;
         this.name=name;
         this.streamUrl=streamUrl;
         this.logo=logo;
