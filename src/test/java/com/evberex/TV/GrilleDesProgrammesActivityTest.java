@@ -98,7 +98,7 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
     }
 
     @Test
-    public void aGridButtonOpensTheProgrammeDetailWhoseButtonRecordsIt() throws Exception {
+    public void aGridButtonOpensTheProgrammeDetail() throws Exception {
         GrilleDesProgrammesActivity grid = grid();
         click(grid, "Jour suivant");
         settle(1500);
@@ -111,7 +111,12 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
         assertNotNull(((ImageView) detail.findViewById(R.id.fondProgramme)).getDrawable());
         Button record = detail.findViewById(R.id.buttonEnregistrer);
         assertEquals(View.VISIBLE, record.getVisibility());
+    }
 
+    @Test
+    public void theRecordButtonAsksTheServerToRecordTheProgramme() throws Exception {
+        launch();
+        Button record = detail(programmes(1).get(5)).findViewById(R.id.buttonEnregistrer);
         record.performClick();
         assertEquals("Votre enregistrement a bien été programmé.", ShadowToast.getTextOfLatestToast());
         assertEquals(0xFF40FF88, color(record));
