@@ -149,6 +149,10 @@ public class AppStart {
 
     /** A click, or in a list a click on the row that holds the view. */
     static void click(View view) {
+        if (view == null) {
+            System.out.println("no such visible view");
+            return;
+        }
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
