@@ -84,7 +84,7 @@ public class ListeDesEnregistrementsActivity extends Activity{
 			item.setTitle("Erreur");
 			item.setSecondLine("Impossible de contacter le serveur d'enregistrement.");
 			recordingList.add(item);
-			recordingEntries.put(0, new Recording("", "", "", "http://box.example/logos/failed.png", "", "", "", "", "error_server"));
+			recordingEntries.put(recordingList.size() - 1, new Recording("", "", "", "http://box.example/logos/failed.png", "", "", "", "", "error_server"));
 		}
 		return recordingList;
 	}
@@ -97,7 +97,9 @@ public class ListeDesEnregistrementsActivity extends Activity{
        	 StrictMode.setThreadPolicy(policy); 
 		}
         try {
-            bm = BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            InputStream in = (InputStream) new URL(url).getContent();
+            bm = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

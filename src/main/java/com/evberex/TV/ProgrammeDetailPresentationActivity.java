@@ -116,6 +116,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		    	
 			}
     	} catch(Exception e) {
+    		enregistrer.setVisibility (View.GONE);
+    		Toast.makeText(context, "Erreur lors du chargement du programme", Toast.LENGTH_LONG).show();
     	}
 		 
 
@@ -143,12 +145,12 @@ protected void onCreate(Bundle savedInstanceState) {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					title = URLEncoder.encode(title,"utf-8");
-					channelLogo = URLEncoder.encode(channelLogo,"utf-8");
-					iconUrl = URLEncoder.encode(iconUrl,"utf-8");
+					String titre = URLEncoder.encode(title,"utf-8");
+					String logochaine = URLEncoder.encode(channelLogo,"utf-8");
+					String icon = URLEncoder.encode(iconUrl,"utf-8");
 					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(
-						"http://box.example/tv7/backend_enregistrement.php?uuid="+uuid+"&id_programme="+GrilleDesProgrammesActivity.statusText+"&stop="+stopTime+"&demande=nouvelEnregistrement&titre="+title+ "&logochaine="+channelLogo+"&icon="+iconUrl);
+						"http://box.example/tv7/backend_enregistrement.php?uuid="+uuid+"&id_programme="+GrilleDesProgrammesActivity.statusText+"&stop="+stopTime+"&demande=nouvelEnregistrement&titre="+titre+ "&logochaine="+logochaine+"&icon="+icon);
 					HttpResponse responseRestart = client.execute(post);
 					int a = Integer.parseInt(EntityUtils.toString(responseRestart.getEntity()));
 					// Enregistrement OK
@@ -166,7 +168,7 @@ protected void onCreate(Bundle savedInstanceState) {
 								"Vous avez dépassé le quota maximum autorisé. Veuillez contacter le 01.23.45.67.89 ou rendez-vous sur service.example pour augmenter ce quota.",
 								Toast.LENGTH_LONG).show();
 					}
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					Toast.makeText(
 							context,
 							"Erreur lors de votre demande d'enregistrement du programme",

@@ -78,13 +78,13 @@ public class SplashScreen extends Activity {
 					public void run() {
 						
 						final int[] loadOnce = {0};
-						while (progressStatus[0] < 100) {
+						while (progressStatus[0] < 100 && !isFinishing()) {
 							progressStatus[0] += 1;						
 			                
 			                handler.post(new Runnable() {
 			                    public void run() {
 			                        progressBar.setProgress(progressStatus[0]);			                        
-			                        if (progressStatus[0]==99){
+			                        if (progressStatus[0]==99 && !isFinishing()){
 			                        	 Intent startingIntent = new Intent(getApplicationContext(), MainActivity.class);
 										   startingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										// on efface l historique pour quitter l'appli via back
@@ -96,7 +96,7 @@ public class SplashScreen extends Activity {
 			                });
 						
 			                // Si échec de réseau ou de téléchargement : on retente 
-			                if (loadOnce[0]==0 && checkServerReachable()) {
+			                if (loadOnce[0]==0 && checkServerReachable() && !isFinishing()) {
 			                	loadOnce[0] = 1;
 			                	// Lancer l'APP
 		                		  Intent startingIntent2 = new Intent(getApplicationContext(), MainActivity.class);

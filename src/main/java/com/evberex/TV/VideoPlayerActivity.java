@@ -231,6 +231,10 @@ public class VideoPlayerActivity extends Activity {
                     break;
                 case -4:
                     this.channelIndex = this.channelIndex + 2;
+                    // Two on from the one before the last wraps to 1, as next does past the last.
+                    if (this.channelIndex > MainActivity.channelList.size()) {
+                        this.channelIndex = 1;
+                    }
                     break;
                 default:
                     this.channelIndex = channelIndex;
@@ -474,6 +478,7 @@ public class VideoPlayerActivity extends Activity {
                     // so clearing it here does not affect the pending switch.
                     zapTimerPending = 0;
                     channelNumberBuffer = "";
+                    timer.cancel();
                 }
             }, 2000);
         }

@@ -117,6 +117,9 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
     public void theRecordButtonAsksTheServerToRecordTheProgramme() throws Exception {
         launch();
         Button record = detail(programmes(1).get(5)).findViewById(R.id.buttonEnregistrer);
+        TvServer.stop();
+        record.performClick();
+        TvServer.start();
         record.performClick();
         assertEquals("Votre enregistrement a bien été programmé.", ShadowToast.getTextOfLatestToast());
         assertEquals(0xFF40FF88, color(record));
@@ -127,7 +130,7 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
     }
 
     @Test
-    public void quotaReachedFailedRequestAndProgrammeOnNowWithinTheHour() throws Exception {
+    public void quotaReachedFailedRequestsFailedDetailAndProgrammeOnNowWithinTheHour() throws Exception {
         MainActivity.deviceUuid = UUID.randomUUID().toString();
         List<String> tomorrow = programmes(1);
         for (int i = 0; i < TvServer.quota; i++) {
@@ -143,9 +146,14 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
         try {
             other.performClick();
             assertEquals("Erreur lors de votre demande d'enregistrement du programme", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, detail(tomorrow.get(0)).findViewById(R.id.buttonEnregistrer).getVisibility());
+            assertEquals("Erreur lors du chargement du programme", ShadowToast.getTextOfLatestToast());
         } finally {
             TvServer.start();
         }
+        GrilleDesProgrammesActivity.statusText = "1-1";
+        other.performClick();
+        assertEquals("Erreur lors de votre demande d'enregistrement du programme", ShadowToast.getTextOfLatestToast());
 
         List<String> today = programmes(0);
         String onNow = today.get(0);

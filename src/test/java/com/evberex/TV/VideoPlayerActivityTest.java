@@ -93,8 +93,11 @@ public class VideoPlayerActivityTest extends AppTest {
         assertEquals("", text(tv, R.id.channelNamePlusUn));
         tv.findViewById(R.id.previous).performClick();
         assertEquals(5, playing(tv));
-        tv.findViewById(R.id.next).performClick();
-        tv.findViewById(R.id.next).performClick();
+        tv.findViewById(R.id.TableRowchannelNamePlusDeux).performClick();
+        assertEquals(1, playing(tv));
+        for (int i = 0; i < 6; i++) {
+            tv.findViewById(R.id.next).performClick();
+        }
         assertEquals(1, playing(tv));
         TvServer.stop();
         try {
