@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Stacks channel logos in a RelativeLayout, one per 80 px row.
@@ -40,7 +40,7 @@ public class ChannelLogoBuilder {
         if(!TextUtils.isEmpty(url))
         {
             imageView.setLayoutParams(lp);
-            t.a(context).a(url).a(imageView);
+            Picasso.with(context).load(url).into(imageView);
 
         }
         layout.addView(imageView);

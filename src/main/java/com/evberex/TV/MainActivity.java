@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.UUID;
 
@@ -69,7 +69,7 @@ public class MainActivity extends android.support.v7.app.c {
         }
         if(!TextUtils.isEmpty(image)){
         	ImageView fp = (ImageView) findViewById(R.id.fondProgramme);
-        	t.a(context).a(image).a(fp);
+        	Picasso.with(context).load(image).into(fp);
         	SpannableString spanString = new SpannableString(mess);
         	 spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
         	 spanString.setSpan(new StyleSpan(Typeface.ITALIC), 0, spanString.length(), 0);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -41,7 +41,7 @@ public class ProgrammeDetailPresentationActivity extends android.support.v7.app.
 			}
 				if (!TextUtils.isEmpty(logourl)) {
         	ImageView thumbnail = (ImageView) findViewById(R.id.logoChaine);
-        	t.a(context).a(logourl).a(thumbnail);
+        	Picasso.with(context).load(logourl).into(thumbnail);
         }
 	}
 	
@@ -52,7 +52,7 @@ public class ProgrammeDetailPresentationActivity extends android.support.v7.app.
 			}
 				if (!TextUtils.isEmpty(iconUrl)) {
         	 ImageView thumbnail = (ImageView) findViewById(R.id.fondProgramme);
-        	 t.a(context).a(iconUrl).a(thumbnail);
+        	 Picasso.with(context).load(iconUrl).into(thumbnail);
 				}
 	}
 

@@ -17,7 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
 import com.google.android.exoplayer2.ai;
 import com.google.android.exoplayer2.aj;
 import com.google.android.exoplayer2.e.e_2;
@@ -26,6 +25,7 @@ import com.google.android.exoplayer2.k.m;
 import com.google.android.exoplayer2.k.p;
 import com.google.android.exoplayer2.l.af;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.squareup.picasso.Picasso;
 
 import java.util.Date;
 
@@ -399,7 +399,7 @@ public class VideoPlayerActivity extends Activity {
         }
         if (!TextUtils.isEmpty(url)) {
             String fullUrl = "http://media-server.example/logos/" + url;
-            t.a(getApplicationContext()).a(fullUrl).a(programIcon);
+            Picasso.with(getApplicationContext()).load(fullUrl).into(programIcon);
             Animation animation = android.view.animation.AnimationUtils.loadAnimation(VideoPlayerActivity.this, R.anim.translatefromright);
             animation.reset();
             programIcon.startAnimation(animation);
@@ -443,7 +443,7 @@ public class VideoPlayerActivity extends Activity {
         }
         if (!TextUtils.isEmpty(url)) {
             String fullUrl = "http://media-server.example/logos/" + url;
-            t.a(getApplicationContext()).a(fullUrl).a(channelIcon);
+            Picasso.with(getApplicationContext()).load(fullUrl).into(channelIcon);
 
         }
 
