@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -21,7 +22,7 @@ import org.w3c.dom.NodeList;
 /**
  * Activité affichant la grille des programmes
  */
-public class GrilleDesProgrammesActivity extends android.support.v7.app.c{
+public class GrilleDesProgrammesActivity extends AppCompatActivity{
 	public static String statusText;
 	static Context appContext;
 	RelativeLayout gridLayout;
@@ -251,7 +252,7 @@ public class GrilleDesProgrammesActivity extends android.support.v7.app.c{
 
 		//On supprime la Action Bar
 		try{
-			g().b();
+			getSupportActionBar().hide();
 		}catch(NullPointerException e){
 		}
 

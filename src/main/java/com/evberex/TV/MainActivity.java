@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
@@ -33,7 +34,7 @@ import org.w3c.dom.NodeList;
  * disponible, si le serveur renvoi une erreur, si l'enregistrement est activé etc...
  * Cette classe affiche également l'écran principal de l'application
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
 	Button videoButton;
 	Button gridButton;
 	Button recordingsButton;
@@ -94,7 +95,7 @@ public class MainActivity extends android.support.v7.app.c {
        
         //On supprime la Action Bar
         try{
-        	g().b();
+        	getSupportActionBar().hide();
         }catch(NullPointerException e){
         }
 

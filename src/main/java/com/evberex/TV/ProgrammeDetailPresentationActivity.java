@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class ProgrammeDetailPresentationActivity extends android.support.v7.app.c {
+public class ProgrammeDetailPresentationActivity extends AppCompatActivity {
 	
 	String title,iconUrl,stopTime;
 	String uuid = MainActivity.deviceUuid;
@@ -60,7 +61,7 @@ public class ProgrammeDetailPresentationActivity extends android.support.v7.app.
 protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			g().b();
+			getSupportActionBar().hide();
 		} catch (NullPointerException e) {
 			
 		}
