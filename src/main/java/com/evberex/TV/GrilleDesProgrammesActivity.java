@@ -256,7 +256,7 @@ public class GrilleDesProgrammesActivity extends AppCompatActivity{
 		}catch(NullPointerException e){
 		}
 
-		gridLayout = (RelativeLayout) findViewById(R.id.idxmlrelative);
+		gridLayout = findViewById(R.id.idxmlrelative);
 		appContext = this;
 		loadGrid(0);
 	}

@@ -110,11 +110,10 @@ public class ListeDesEnregistrementsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listedesenregistrements);      
 		ArrayList recordingList = createRecordingList();
-		final ListView listView = (ListView) findViewById(R.id.custom_list);       
+		final ListView listView = findViewById(R.id.custom_list);       
 		listView.setAdapter(new RecordingListAdapter(this, recordingList));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				RecordingItem recordingItem = (RecordingItem) listView.getItemAtPosition(position);
 				Recording r = (Recording) recordingEntries.get(position);
 				Log.d("click", "click"+r.getState());
 				Intent intent;

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception e) {
         }
         if(!TextUtils.isEmpty(image)){
-        	ImageView fp = (ImageView) findViewById(R.id.fondProgramme);
+        	ImageView fp = findViewById(R.id.fondProgramme);
         	Picasso.with(context).load(image).into(fp);
         	SpannableString spanString = new SpannableString(mess);
         	 spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, spanString.length(), 0);
@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        videoButton = (Button) findViewById(R.id.customVideoButton2);
-        gridButton = (Button) findViewById(R.id.ButtonGrilleDesProgrammes);
-        recordingsButton = (Button) findViewById(R.id.ButtonMesEnregistrements);
+        videoButton = findViewById(R.id.customVideoButton2);
+        gridButton = findViewById(R.id.ButtonGrilleDesProgrammes);
+        recordingsButton = findViewById(R.id.ButtonMesEnregistrements);
         SharedPreferences sharedPref = getSharedPreferences("localpref", MODE_PRIVATE); 
 		String uuidString = sharedPref.getString("uuid", "false");
 		
@@ -116,8 +116,7 @@ public class MainActivity extends AppCompatActivity {
 			edit.putString("uuid", deviceUuid);
 			edit.commit();
 		}
-        TextView tv = new TextView(this);
-        tv = (TextView) findViewById(R.id.textView1);
+        TextView tv = findViewById(R.id.textView1);
         tv.setTextSize(28.0f);
         if (android.os.Build.VERSION.SDK_INT > 9) {
         	 StrictMode.ThreadPolicy policy = 
@@ -146,8 +145,7 @@ public class MainActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             Log.d("ERROR", "ERROR XML");
-            tv = new TextView(this);
-            tv = (TextView) findViewById(R.id.textView1);
+            tv = findViewById(R.id.textView1);
             if(isNetworkAvailable() == true){
             	errorMessage = "Votre BOX semble être connecté à internet, mais le serveur TV de NetBox semble être temporairement inaccessible.\n\nContactez le 09.00.00.00.00 (appel non-surtaxé) pour plus d'information.";
             	videoButton.setVisibility(Button.GONE);
@@ -227,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
            	      }
        	}});
         
-        final Button settingsButton = (Button) findViewById(R.id.ButtonParametres);
+        final Button settingsButton = findViewById(R.id.ButtonParametres);
         settingsButton.setBackgroundColor(0xff878787);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -273,8 +271,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume(){
     	super.onResume();
-    	TextView tv = new TextView(this);
-    	tv = (TextView) findViewById(R.id.textView1);
+    	TextView tv = findViewById(R.id.textView1);
     	tv.setTextSize(28.0f);
     	showCurrentMessage(tv, this);
     }

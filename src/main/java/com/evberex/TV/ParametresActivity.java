@@ -23,14 +23,14 @@ public class ParametresActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.parametres);
 
-        final Button buttonNote = (Button) findViewById(R.id.customVideoButton3);
+        final Button buttonNote = findViewById(R.id.customVideoButton3);
         final SharedPreferences sharedpref;
         sharedpref = getSharedPreferences("localpref",
     			android.content.Context.MODE_PRIVATE);
 
         
         //UUID
-		final TextView texteuuid = (TextView) findViewById(R.id.textViewUUID);
+		final TextView texteuuid = findViewById(R.id.textViewUUID);
 		SpannableString messageUuid = new SpannableString("Mon identifiant de BOX : " + MainActivity.deviceUuid);
 		// Mettre tout le texte en gras
 	    messageUuid.setSpan(
@@ -49,7 +49,7 @@ public class ParametresActivity extends Activity {
 
 		//Message d'erreur
 		if (MainActivity.errorMessage!="0"){
-			final TextView texteerreur = (TextView) findViewById(R.id.msgErreur);
+			final TextView texteerreur = findViewById(R.id.msgErreur);
 			texteerreur.setTextSize(20);
 			texteerreur.setText(MainActivity.errorMessage);
 		}
@@ -80,7 +80,7 @@ public class ParametresActivity extends Activity {
 		
 
 		// Demarrage au boot
-		final Switch buttonBoot = (Switch) findViewById(R.id.switch1);
+		final Switch buttonBoot = findViewById(R.id.switch1);
 		buttonBoot.setChecked(sharedpref.getBoolean("boot", false));
 		buttonBoot.setBackgroundColor(0xFF878787);
 		buttonBoot.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -104,7 +104,7 @@ public class ParametresActivity extends Activity {
 		
 		
 		// Bouton Launcher reseau
-		Button buttonWifi = (Button) findViewById(R.id.customVideoButton);
+		Button buttonWifi = findViewById(R.id.customVideoButton);
 		buttonWifi.setBackgroundColor(0xFF878787);
 		buttonWifi.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
@@ -127,7 +127,7 @@ public class ParametresActivity extends Activity {
 		});
 		
 		// Bouton retour
-		final Button buttonAnnuler = (Button) findViewById(R.id.ButtonRevenir);
+		final Button buttonAnnuler = findViewById(R.id.ButtonRevenir);
 		buttonAnnuler.setBackgroundColor(0xFF878787);
 		buttonAnnuler.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {

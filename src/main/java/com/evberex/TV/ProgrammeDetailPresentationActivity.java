@@ -41,7 +41,7 @@ public class ProgrammeDetailPresentationActivity extends AppCompatActivity {
 				StrictMode.setThreadPolicy(policy);
 			}
 				if (!TextUtils.isEmpty(logourl)) {
-        	ImageView thumbnail = (ImageView) findViewById(R.id.logoChaine);
+        	ImageView thumbnail = findViewById(R.id.logoChaine);
         	Picasso.with(context).load(logourl).into(thumbnail);
         }
 	}
@@ -52,7 +52,7 @@ public class ProgrammeDetailPresentationActivity extends AppCompatActivity {
 				StrictMode.setThreadPolicy(policy);
 			}
 				if (!TextUtils.isEmpty(iconUrl)) {
-        	 ImageView thumbnail = (ImageView) findViewById(R.id.fondProgramme);
+        	 ImageView thumbnail = findViewById(R.id.fondProgramme);
         	 Picasso.with(context).load(iconUrl).into(thumbnail);
 				}
 	}
@@ -68,9 +68,9 @@ protected void onCreate(Bundle savedInstanceState) {
 		context=this;
 	    setContentView(R.layout.presentationprogramme);
 	    
-	    final Button enregistrer = (Button) findViewById(R.id.buttonEnregistrer);
-	    final TextView programmename = (TextView) findViewById(R.id.NomDuProgramme);
-	    final TextView descriptionduprogramme = (TextView) findViewById(R.id.Descriptionduprogamme);
+	    final Button enregistrer = findViewById(R.id.buttonEnregistrer);
+	    final TextView programmename = findViewById(R.id.NomDuProgramme);
+	    final TextView descriptionduprogramme = findViewById(R.id.Descriptionduprogamme);
 	  
 	    if (android.os.Build.VERSION.SDK_INT > 9) {
       	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -112,7 +112,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		    	// Si le programme commence dans moins d'une heure (ou a deja commence), on n'affiche pas le bouton
 		    	if (Long.parseLong(start) < ((System.currentTimeMillis()/1000L)+3660L)){
 		    		
-		    		enregistrer.setVisibility (View.GONE);;
+		    		enregistrer.setVisibility (View.GONE);
 		    	}
 		    	
 			}
@@ -126,7 +126,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		  
 		
 		// Boutton précédent
-		Button buttonprecedent = (Button) findViewById(R.id.buttonprecedent);
+		Button buttonprecedent = findViewById(R.id.buttonprecedent);
 		
 		buttonprecedent.setOnClickListener(new View.OnClickListener() {
 			

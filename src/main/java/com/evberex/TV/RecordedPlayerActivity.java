@@ -36,7 +36,7 @@ public class RecordedPlayerActivity extends Activity {
 
 
 	private void initializePlayer() {
-		playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+		playerView = findViewById(R.id.player_view);
 		playerView.requestFocus();
 
 		com.google.android.exoplayer2.j.a.a_2 videoTrackSelectionFactory =
@@ -68,14 +68,14 @@ public class RecordedPlayerActivity extends Activity {
 	}	
 	    
 	public void hideChannelControls() {
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		TableLayout l= (TableLayout) findViewById(R.id.TableRowChaines);
+		final ProgressBar progressBar = findViewById(R.id.progressBar);
+		TableLayout l= findViewById(R.id.TableRowChaines);
 		l.setVisibility (View.INVISIBLE);
 		progressBar.setVisibility(View.GONE);
-		ImageButton next = (ImageButton) findViewById(R.id.next);
+		ImageButton next = findViewById(R.id.next);
 		
 		next.setVisibility (View.GONE);
-		ImageButton previous = (ImageButton) findViewById(R.id.previous);
+		ImageButton previous = findViewById(R.id.previous);
 		previous.setVisibility (View.GONE);
 	}
 	     
@@ -92,20 +92,20 @@ public class RecordedPlayerActivity extends Activity {
 	          window = new aj.b();
 			            
 	     
-	          controllerButton = (ImageView) findViewById(R.id.exo_controller);
+	          controllerButton = findViewById(R.id.exo_controller);
 	          
-	          final TextView titreprogramme = (TextView) findViewById(R.id.titreProgramme);
+	          final TextView titreprogramme = findViewById(R.id.titreProgramme);
 	          
 	          titreprogramme.setText(ListeDesEnregistrementsActivity.selectedTitle);
 	          
-			  final TextView date = (TextView) findViewById(R.id.descriptionProgramme);
+			  final TextView date = findViewById(R.id.descriptionProgramme);
 			  date.setText("Ce programme a été enregistré le "+ListeDesEnregistrementsActivity.selectedIcon);
 			 
 			  Animation anim = AnimationUtils.loadAnimation(this, R.anim.translate);
 				anim.reset();
 				date.startAnimation(anim);
 				titreprogramme.startAnimation(anim);
-	          ImageButton pauseButton = (ImageButton) findViewById(R.id.exo_pause);
+	          ImageButton pauseButton = findViewById(R.id.exo_pause);
 	          pauseButton.setFocusableInTouchMode(true);
 	          pauseButton.requestFocus();
 	          pauseButton.requestFocusFromTouch();
@@ -115,7 +115,7 @@ public class RecordedPlayerActivity extends Activity {
 	 //Boutons :
 			@Override
 	        public boolean onKeyUp(int keyCode, KeyEvent event) { 
-	        	channelChangeView = (TextView) findViewById(R.id.channelChange);
+	        	channelChangeView = findViewById(R.id.channelChange);
 				channelChangeView.setText(String.valueOf(keyCode));
 				if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) 
 				{

@@ -47,12 +47,12 @@ public class RecordingListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_row_layout, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.secondLineView = (TextView) convertView.findViewById(R.id.secondline);
-            holder.dateView = (TextView) convertView.findViewById(R.id.date);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.secondLineView = convertView.findViewById(R.id.secondline);
+            holder.dateView = convertView.findViewById(R.id.date);
 
-            holder.channelLogoView=(ImageView) convertView.findViewById(R.id.ListeEnregistementLogoChaine);
-            holder.stateView=(ImageView) convertView.findViewById(R.id.ListeEnregistementEtat);
+            holder.channelLogoView=convertView.findViewById(R.id.ListeEnregistementLogoChaine);
+            holder.stateView=convertView.findViewById(R.id.ListeEnregistementEtat);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

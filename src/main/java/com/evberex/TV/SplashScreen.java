@@ -63,13 +63,12 @@ public class SplashScreen extends Activity {
 			finish();                
 		} else {
 			
-			final Button confreseau = (Button) findViewById(R.id.confreseau);
+			final Button confreseau = findViewById(R.id.confreseau);
 			confreseau.setVisibility (View.GONE);
-			 final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			 final ProgressBar progressBar = findViewById(R.id.progressBar);
 		 		final int[] progressStatus = {0};
 			    final Handler handler = new Handler();
-			    TextView textView1 = new TextView(this);
-			    textView1 = (TextView)findViewById(R.id.textView1);
+			    TextView textView1 = findViewById(R.id.textView1);
 			    textView1.setText("Connexion en cours... Veuillez patienter"); 
 			 progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(10);

@@ -120,7 +120,7 @@ public class VideoPlayerActivity extends Activity {
         player.a(shouldAutoPlay);
 
         player.c(2);
-        com.google.android.exoplayer2.e.e_2 extractorsFactory = new e_2();
+        e_2 extractorsFactory = new e_2();
 
         Uri uri = Uri.parse(streamUrl);
 
@@ -350,7 +350,7 @@ public class VideoPlayerActivity extends Activity {
         try {
             XmlParser fetcher = new XmlParser();
             String xml = fetcher.getXmlFromUrl("http://media-server.example/epg.xml?id_chaine=" + channelIndex + "&timestamp=" + time + "&uniqueid=" + uniqueID);
-            org.w3c.dom.Element rootElement = fetcher.getDomElement(xml).getDocumentElement();
+            Element rootElement = fetcher.getDomElement(xml).getDocumentElement();
             org.w3c.dom.NodeList nodelist = rootElement.getElementsByTagName("item");
             // Every item overwrites the same views, so the last item in the document is what stays
             // on screen; with no items the previous text is left unchanged.
@@ -493,7 +493,7 @@ public class VideoPlayerActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int channelNumber = java.lang.Integer.parseInt(channelNumberBuffer);
+                int channelNumber = Integer.parseInt(channelNumberBuffer);
                 switchChannel(channelNumber);
             }
         });
@@ -507,9 +507,9 @@ public class VideoPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         // Keeps focus from reaching the children of this layout.
-        blocksLayout = (android.widget.LinearLayout) findViewById(R.id.blocksDescendants);
+        blocksLayout = findViewById(R.id.blocksDescendants);
         blocksLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        LinearLayout recordedProgressBar = (android.widget.LinearLayout) findViewById(R.id.recordedProgressBar);
+        LinearLayout recordedProgressBar = findViewById(R.id.recordedProgressBar);
         recordedProgressBar.setVisibility(LinearLayout.GONE);
 
         shouldAutoPlay = true;
@@ -519,17 +519,16 @@ public class VideoPlayerActivity extends Activity {
         window = new aj.b();
 
 
-        playPauseButton = (ImageView) findViewById(R.id.exo_controller);
-        nextButton = (ImageView) findViewById(R.id.next);
-        previousButton = (ImageView) findViewById(R.id.previous);
-        channelIcon = (ImageView) findViewById(R.id.iconeChaine);
-        programIcon = (ImageView) findViewById(R.id.IconeProgramme);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        rowMinusOne = (View) findViewById(R.id.TableRowchannelNameMoinsUn);
-        rowMinusTwo = (View) findViewById(R.id.TableRowchannelNameMoinsDeux);
-        rowPlusOne = (View) findViewById(R.id.TableRowchannelNamePlusUn);
-        rowPlusTwo = (View) findViewById(R.id.TableRowchannelNamePlusDeux);
-        new TextView(this);
+        playPauseButton = findViewById(R.id.exo_controller);
+        nextButton = findViewById(R.id.next);
+        previousButton = findViewById(R.id.previous);
+        channelIcon = findViewById(R.id.iconeChaine);
+        programIcon = findViewById(R.id.IconeProgramme);
+        progressBar = findViewById(R.id.progressBar);
+        rowMinusOne = findViewById(R.id.TableRowchannelNameMoinsUn);
+        rowMinusTwo = findViewById(R.id.TableRowchannelNameMoinsDeux);
+        rowPlusOne = findViewById(R.id.TableRowchannelNamePlusUn);
+        rowPlusTwo = findViewById(R.id.TableRowchannelNamePlusDeux);
 
 
     }
