@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  * Activité affichant la grille des programmes
  */
 public class GrilleDesProgrammesActivity extends AppCompatActivity{
-	public static String statusText;
+	public static String selectedProgrammeId;
 	static Context appContext;
 	RelativeLayout gridLayout;
 	int dayOffset = 0;

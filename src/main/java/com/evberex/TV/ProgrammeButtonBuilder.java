@@ -2,6 +2,7 @@ package com.evberex.TV;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -27,7 +28,7 @@ public class ProgrammeButtonBuilder {
      * Width is columnWidth*span - 5 px and height 70; the position is left 40 + 6*column, top 20 +
      * 80*row. Example: row 2, column 30, span 10 gives 55 px wide at left 220, top 180.
      */
-    public void addProgrammeButton(final int row, int column, int span, String Text, final int channel){
+    public void addProgrammeButton(final int row, int column, int span, String title, final int start){
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(columnWidth*span-5,70);
         int topPos = topMargin+rowHeight*row;
@@ -35,7 +36,7 @@ public class ProgrammeButtonBuilder {
         lp.setMargins(leftMargin+(columnWidth*column),topPos,0,0);
 
         final Button button = new Button(context);
-        button.setText(Text);
+        button.setText(title);
         button.setMaxHeight(10);
         button.setTextSize(10);
         button.setLayoutParams(lp);
@@ -47,9 +48,9 @@ public class ProgrammeButtonBuilder {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The detail screen reads the "row-channel" selection from this static
+                        // The detail screen reads the programme id, "row-start", from this static
                         // field, so it must be set before the activity starts.
-                        GrilleDesProgrammesActivity.statusText=row+"-"+channel;
+                        GrilleDesProgrammesActivity.selectedProgrammeId=row+"-"+start;
                         Context appContext = GrilleDesProgrammesActivity.appContext;
                         Intent presentationGrilleProgramme = new Intent(appContext, ProgrammeDetailPresentationActivity.class);
                         appContext.startActivity(presentationGrilleProgramme);
@@ -63,7 +64,7 @@ public class ProgrammeButtonBuilder {
                 // Focus swaps the flat grey background for white, since the solid colour replaces
                 // any default focus highlight.
                 if (hasFocus) {
-                    button.setBackgroundColor(0xffFFFFFF);
+                    button.setBackgroundColor(Color.WHITE);
                 } else {
                     button.setBackgroundColor(0xff878787);
                 }

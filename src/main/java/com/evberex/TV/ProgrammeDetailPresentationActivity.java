@@ -78,20 +78,20 @@ protected void onCreate(Bundle savedInstanceState) {
    		}
    		
 		 try {   		
-    		XmlParser h=new XmlParser();
-			NodeList nodes=h.getDomElement(h.getXmlFromUrl("http://box.example/tv7/detailprogramme.php?id_programme="+GrilleDesProgrammesActivity.statusText+"&sdk="+ Build.VERSION.SDK_INT+"&uuid="+uuid)).getElementsByTagName("item");
+    		XmlParser parser=new XmlParser();
+			NodeList nodes=parser.getDomElement(parser.getXmlFromUrl("http://box.example/tv7/detailprogramme.php?id_programme="+GrilleDesProgrammesActivity.selectedProgrammeId+"&sdk="+ Build.VERSION.SDK_INT+"&uuid="+uuid)).getElementsByTagName("item");
 			
 			
 			for (int i = 0; i < 1; i++) 
 			{
 		    	Element element = (Element) nodes.item(i);
-		    	String start = h.getValue(element, "start");
-		        stopTime =  h.getValue(element,"stop");
-		    	title = h.getValue(element, "title");
-		    	description = h.getValue(element, "desc");
-		    	channelLogo = h.getValue(element, "logochaine");
-		    	iconUrl = h.getValue(element, "icon");
-		    	int buttonenregistrement = Integer.parseInt(h.getValue(element, "button_enregistrement"));
+		    	String start = parser.getValue(element, "start");
+		        stopTime =  parser.getValue(element,"stop");
+		    	title = parser.getValue(element, "title");
+		    	description = parser.getValue(element, "desc");
+		    	channelLogo = parser.getValue(element, "logochaine");
+		    	iconUrl = parser.getValue(element, "icon");
+		    	int buttonenregistrement = Integer.parseInt(parser.getValue(element, "button_enregistrement"));
 		    	
 		    	programmename.setText(title);
 				programmename.setTextSize(25);
@@ -151,18 +151,18 @@ protected void onCreate(Bundle savedInstanceState) {
 					String icon = URLEncoder.encode(iconUrl,"utf-8");
 					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(
-						"http://box.example/tv7/backend_enregistrement.php?uuid="+uuid+"&id_programme="+GrilleDesProgrammesActivity.statusText+"&stop="+stopTime+"&demande=nouvelEnregistrement&titre="+titre+ "&logochaine="+logochaine+"&icon="+icon);
-					HttpResponse responseRestart = client.execute(post);
-					int a = Integer.parseInt(EntityUtils.toString(responseRestart.getEntity()));
+						"http://box.example/tv7/backend_enregistrement.php?uuid="+uuid+"&id_programme="+GrilleDesProgrammesActivity.selectedProgrammeId+"&stop="+stopTime+"&demande=nouvelEnregistrement&titre="+titre+ "&logochaine="+logochaine+"&icon="+icon);
+					HttpResponse response = client.execute(post);
+					int answer = Integer.parseInt(EntityUtils.toString(response.getEntity()));
 					// Enregistrement OK
-					if (a==1){
+					if (answer==1){
 						 enregistrer.setBackgroundColor(0xFF40FF88);
 						
 						Toast.makeText(context, "Votre enregistrement a bien été programmé.",
 								Toast.LENGTH_LONG).show();
 					}
 					// Quota depassé
-					if (a==2){
+					if (answer==2){
 						enregistrer.setBackgroundColor(0xFFFF2727);
 						Toast.makeText(
 								context,

@@ -69,8 +69,8 @@ public class RecordedPlayerActivity extends Activity {
 	    
 	public void hideChannelControls() {
 		final ProgressBar progressBar = findViewById(R.id.progressBar);
-		TableLayout l= findViewById(R.id.TableRowChaines);
-		l.setVisibility (View.INVISIBLE);
+		TableLayout channelTable= findViewById(R.id.TableRowChaines);
+		channelTable.setVisibility (View.INVISIBLE);
 		progressBar.setVisibility(View.GONE);
 		ImageButton next = findViewById(R.id.next);
 		

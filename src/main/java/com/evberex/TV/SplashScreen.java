@@ -33,8 +33,8 @@ public class SplashScreen extends Activity {
 	    	   		 	StrictMode.setThreadPolicy(policy);
 	    	   	 }
 	            try {	
-	            XmlParser m=new XmlParser();
-	        	m.getDomElement(m.getXmlFromUrl("http://box.example/tv.xml?sdk="+Build.VERSION.SDK_INT)).getElementsByTagName("item");
+	            XmlParser parser=new XmlParser();
+	        	parser.getDomElement(parser.getXmlFromUrl("http://box.example/tv.xml?sdk="+Build.VERSION.SDK_INT)).getElementsByTagName("item");
 		        return true;
 	        	}catch(Exception e) {
 	        		

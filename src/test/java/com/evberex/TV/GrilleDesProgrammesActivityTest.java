@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tvserver.TvServer;
 
-/** Jobs 7, 8 and 9: the programme grid, a programme's detail and recording it. */
+/** The programme grid, a programme's detail and recording it. */
 public class GrilleDesProgrammesActivityTest extends AppTest {
 
     static GrilleDesProgrammesActivity grid() throws Exception {
@@ -65,7 +65,7 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
 
     /** The detail of programme "channel-start", opened as a grid button opens it. */
     static ProgrammeDetailPresentationActivity detail(String id) {
-        GrilleDesProgrammesActivity.statusText = id;
+        GrilleDesProgrammesActivity.selectedProgrammeId = id;
         return Robolectric.buildActivity(ProgrammeDetailPresentationActivity.class).setup().get();
     }
 
@@ -126,7 +126,7 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
         XmlParser parser = new XmlParser();
         String list = parser.getXmlFromUrl("http://box.example/tv7/liste_enregistrement.php?uuid=" + MainActivity.deviceUuid);
         assertTrue(list, list.contains("<title>Le+Grand+Film</title>"));
-        assertEquals(0xFF40FF88, color(detail(GrilleDesProgrammesActivity.statusText).findViewById(R.id.buttonEnregistrer)));
+        assertEquals(0xFF40FF88, color(detail(GrilleDesProgrammesActivity.selectedProgrammeId).findViewById(R.id.buttonEnregistrer)));
     }
 
     @Test
@@ -151,7 +151,7 @@ public class GrilleDesProgrammesActivityTest extends AppTest {
         } finally {
             TvServer.start();
         }
-        GrilleDesProgrammesActivity.statusText = "1-1";
+        GrilleDesProgrammesActivity.selectedProgrammeId = "1-1";
         other.performClick();
         assertEquals("Erreur lors de votre demande d'enregistrement du programme", ShadowToast.getTextOfLatestToast());
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tvserver.TvServer;
 
-/** Jobs 10 and 11: my recordings, and playing one. */
+/** My recordings, and playing one. */
 public class ListeDesEnregistrementsActivityTest extends AppTest {
 
     /** The main screen's recordings button, with the recordings asked for these programmes. */

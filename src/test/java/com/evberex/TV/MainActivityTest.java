@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tvserver.TvServer;
 
-/** Jobs 1, 2 and 3: the start at boot, the main screen and its "right now" banner. */
+/** The start at boot, the main screen and its "right now" banner. */
 public class MainActivityTest extends AppTest {
 
     @Test

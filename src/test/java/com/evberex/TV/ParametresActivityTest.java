@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 12: the settings screen. */
+/** The settings screen. */
 public class ParametresActivityTest extends AppTest {
 
     ParametresActivity openSettings() throws Exception {

@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
 
 import tvserver.TvServer;
 
-/** Jobs 4, 5 and 6: live TV, zapping, and zapping by number. */
+/** Live TV, zapping, and zapping by number. */
 public class VideoPlayerActivityTest extends AppTest {
 
     static VideoPlayerActivity liveTv() throws Exception {
