@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -70,7 +71,7 @@ public class ParametresActivity extends Activity {
 		buttonNote.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
 		        if(hasFocus) {
-		            buttonNote.setBackgroundColor(0xFFFFFFFF);
+		            buttonNote.setBackgroundColor(Color.WHITE);
 		        }
 		        else {
 		            buttonNote.setBackgroundColor(0xFF878787);
@@ -95,7 +96,7 @@ public class ParametresActivity extends Activity {
 		buttonBoot.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
 		        if (hasFocus) {
-		            buttonBoot.setBackgroundColor(0xFFFFFFFF);
+		            buttonBoot.setBackgroundColor(Color.WHITE);
 		        } else {
 		            buttonBoot.setBackgroundColor(0xFF878787);
 		        }
@@ -109,7 +110,7 @@ public class ParametresActivity extends Activity {
 		buttonWifi.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
 		        if (hasFocus) {
-		        	buttonWifi.setBackgroundColor(0xFFFFFFFF);
+		        	buttonWifi.setBackgroundColor(Color.WHITE);
 		        } else {
 		        	buttonWifi.setBackgroundColor(0xFF878787);
 		        }
@@ -132,7 +133,7 @@ public class ParametresActivity extends Activity {
 		buttonAnnuler.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
 		        if (hasFocus) {
-		            buttonAnnuler.setBackgroundColor(0xFFFFFFFF);
+		            buttonAnnuler.setBackgroundColor(Color.WHITE);
 		        } else {
 		            buttonAnnuler.setBackgroundColor(0xFF878787);
 		        }
